@@ -1,0 +1,279 @@
+package com.quanozo.oem.midp2;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+import unnamed.CanvasListener;
+
+public class CanvasMIDP2 extends GameCanvas implements CanvasListener {
+    private CanvasListener listener = null;
+    public java.util.Vector players=new java.util.Vector();
+    private int height=-1;
+    
+
+    public final void onKeyRelease(int key) {
+    }
+
+    public final void onKeyPress(int code) {
+    }
+
+    public final void onPaintHook(Graphics g) {
+    }
+
+    public final void onCanvasAttached(Canvas c) {
+    }
+
+    public final void onReset() {
+    }
+
+    public final void onPointerPress(int x, int y) {
+    }
+
+    public CanvasMIDP2() {
+        super(false);
+        setFullScreenMode(true);
+    }
+
+    // Maps a device key code to the game's own key codes.
+    private final int mapKeyCode(int code) {
+        int action = 0;
+
+        try {
+            action = getGameAction(code);
+        } catch (Exception ex) {
+        }
+
+        if (action == 0) {
+            switch (code) {
+            case -22:
+            case -7:
+            case -4:
+            case 22:
+                action = 105;
+
+                break;
+
+            case -21:
+            case -6:
+            case -1:
+            case 21:
+            case 23:
+                action = 106;
+
+                break;
+
+            case 35:
+                action = 211;
+                break;
+
+            case 42:
+                action = 210;
+                break;
+
+            case 48:
+                action = 200;
+
+                break;
+
+            case 49:
+                action = 200;
+
+                break;
+
+            case 50:
+                action = 102;
+                break;
+
+            case 51:
+                action = 203;
+
+                break;
+
+            case 52:
+                action = 100;
+
+                break;
+
+            case 53:
+                action = 104;
+
+                break;
+
+            case 54:
+                action = 101;
+
+                break;
+
+            case 55:
+                action = 207;
+                break;
+
+            case 56:
+                action = 103;
+                break;
+
+            case 57:
+                action = 209;
+                break;
+            }
+        }
+
+        switch (action) {
+        case 0:
+        case Canvas.FIRE:
+            action = 104;
+
+            break;
+
+        case Canvas.UP:
+            action = 102;
+
+            break;
+
+        case Canvas.DOWN:
+            action = 103;
+
+            break;
+
+        case Canvas.LEFT:
+            action = 100;
+
+            break;
+
+        case Canvas.RIGHT:
+            action = 101;
+
+            break;
+
+        case Canvas.GAME_A:
+        case Canvas.GAME_B:
+        case Canvas.GAME_C:
+        case Canvas.GAME_D:
+            action = 106;
+        }
+
+        return action;
+    }
+
+    public final void pointerPressed(int x, int y) {
+        if (listener != null) {
+            listener.onPointerPress(x, y);
+        }
+    }
+
+    public final void keyPressed(int code) {
+        if (listener != null) {
+            listener.onKeyPress(mapKeyCode(code));
+        }
+    }
+
+    public final void keyReleased(int code) {
+        if (listener != null) {
+            listener.onKeyRelease(mapKeyCode(code));
+        }
+    }
+
+    public final void keyRepeated(int code) {
+        if (listener != null) {
+            mapKeyCode(code);
+        }
+    }
+    
+    public final void navigate(int action,int data){
+        if(listener!=null)
+            listener.navigate(action,data);
+    }
+
+    public final void setListener(CanvasListener canvasListener) {
+        listener = canvasListener;
+    }
+
+    public final void pauseGame(boolean paused) {
+        if (listener != null) {
+            listener.pauseGame(paused);
+        }
+    }
+
+    public final void hideNotify() {
+        if (listener != null) {
+            listener.pauseGame(true);
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (listener != null) {
+            listener.onPaintHook(g);
+        }
+    }
+
+    public final void onMusic(java.lang.String str) {
+        try {
+            java.io.InputStream is = getClass().getResourceAsStream(str + ".mid");
+            javax.microedition.media.Player player = javax.microedition.media.Manager.createPlayer(is, "audio/midi");
+            player.realize();
+            player.deallocate();
+            players.addElement(player);
+        } catch (Throwable t) {
+            return;
+        }
+    }
+
+    public final void controlPlayer(int code, int playerId) {
+        // release every player except the requested one
+        for (int x = 0; x != players.size(); x++) {
+            if (x != code) {
+                try {
+                    ((javax.microedition.media.Player) players.elementAt(x)).deallocate();
+                } catch (Exception ex1) {
+                }
+            }
+        }
+        javax.microedition.media.Player game1 = null;
+        try {
+            if (playerId == -10000) {
+                for (int x = 0; x != players.size(); x++) {
+                    try {
+                        ((javax.microedition.media.Player) players.elementAt(x)).close();
+                    } catch (Exception ex1) {
+                    }
+                }
+                players.removeAllElements();
+
+                return;
+            }
+            if (code >= 0 && code < players.size()) {
+                game1 = (javax.microedition.media.Player) players.elementAt(code);
+            }
+            if (game1 != null) {
+                if (game1.getState() != javax.microedition.media.Player.PREFETCHED) {
+                    game1.prefetch();
+                }
+
+                if (playerId == -10001) {
+                    if (game1.getState() == javax.microedition.media.Player.STARTED) {
+                        game1.stop();
+                        game1.deallocate();
+                    }
+                } else {
+                    if (game1.getState() == javax.microedition.media.Player.STARTED) {
+                        game1.stop();
+                    }
+                    if (playerId > 0) {
+                        game1.setLoopCount(playerId);
+                    } else {
+                        game1.setLoopCount(1000000);
+                    }
+                    game1.start();
+                }
+            }
+        } catch (Throwable t) {
+        }
+    }
+
+    public final int getHeight() {
+        height=super.getHeight();
+        height=204;
+        return height;
+    }
+}
