@@ -101,6 +101,17 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
     /** Command object for the OK menu option. */
     public Command okCommand;
 
+    public PixZoo() {
+        xx1();
+    }
+
+    /**
+     * @see    javax.microedition.midlet.MIDlet#startApp
+     */
+    public void startApp() {
+        x0();
+    }
+
     /**
      * Loads the application settings and shows the first screen.
      */
