@@ -1,6 +1,9 @@
 package com.quanozo.pxlz;
 
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
+import java.util.Objects;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -25,6 +28,14 @@ final class Phone {
         return (PixZoo) MIDletBridge.getCurrentMIDlet();
     }
 
+    /** The main menu, opened by a key on the title. */
+    static void mainMenu(PixZoo game) throws Exception {
+        game.navigate(0, 0);
+        screen(game, "titleScreen");
+        key(game, FIRE);
+        waitFor(game, ChoiceMenu.class);
+    }
+
     static Displayable current(PixZoo game) {
         return Display.getDisplay(game).getCurrent();
     }
@@ -35,7 +46,7 @@ final class Phone {
             if (type.isInstance(current(game))) {
                 return type.cast(current(game));
             }
-            Thread.sleep(30);
+            Thread.sleep(50);
         }
         throw new AssertionError("shows " + current(game) + ", not a " + type.getSimpleName());
     }
@@ -90,6 +101,14 @@ final class Phone {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    /** Waits up to five seconds for the field to hold the value. */
+    static void await(Object owner, String name, Object value) throws Exception {
+        for (int i = 0; (i < 100) && !Objects.equals(value, get(owner, name)); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(value, get(owner, name));
     }
 
     static int number(Object owner, String name) throws Exception {

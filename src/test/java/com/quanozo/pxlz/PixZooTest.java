@@ -33,15 +33,8 @@ public class PixZooTest {
         game = start();
     }
 
-    static void mainMenu() throws Exception {
-        game.navigate(0, 0);
-        screen(game, "titleScreen");
-        key(game, FIRE);
-        waitFor(game, unnamed.ChoiceMenu.class);
-    }
-
     static PlayScreen newGame() throws Exception {
-        mainMenu();
+        mainMenu(game);
         choose(game, "New game");
         return (PlayScreen) screen(game, "playScreen");
     }
@@ -51,13 +44,12 @@ public class PixZooTest {
         game.startApp();
         TitleScreen title = (TitleScreen) screen(game, "titleScreen");
         assertEquals(0, number(title, "mode"));
-        Thread.sleep(2400);
-        assertEquals(1, number(title, "mode"));
+        await(title, "mode", 1);
     }
 
     @Test
     public void titleKeyOpensTheMainMenuAndBackReturnsToTheTitle() throws Exception {
-        mainMenu();
+        mainMenu(game);
         assertEquals(MAIN_MENU, labels(game));
         back(game);
         assertEquals(1, number(screen(game, "titleScreen"), "mode"));
@@ -86,20 +78,13 @@ public class PixZooTest {
     }
 
     @Test
-    public void goToLevelStartsTheGameAtThePickedLevel() throws Exception {
-        mainMenu();
+    public void goToLevelStartsThereAndWinningTheLastLevelEndsTheGame() throws Exception {
+        mainMenu(game);
         choose(game, "Go to level");
         assertEquals("Select level|Level 1|Level 2|Level 3", labels(game));
         choose(game, "Level 3");
-        assertEquals(2, number(screen(game, "playScreen"), "levelIndex"));
-    }
-
-    @Test
-    public void theLastLevelWonEndsTheGame() throws Exception {
-        mainMenu();
-        choose(game, "Go to level");
-        choose(game, "Level 3");
         PlayScreen play = (PlayScreen) screen(game, "playScreen");
+        assertEquals(2, number(play, "levelIndex"));
         key(game, DOWN, DOWN, DOWN, LEFT, LEFT, LEFT, LEFT, LEFT, DOWN, DOWN, DOWN, RIGHT, DOWN, DOWN);
         assertEquals(Boolean.TRUE, get(play, "over"));
         assertTrue(number(play, "score") > 0);
@@ -109,18 +94,16 @@ public class PixZooTest {
     public void timeRunningOutEndsTheGameAndShowsTheTable() throws Exception {
         PlayScreen play = newGame();
         set(play, "timeLeft", 1);
-        Thread.sleep(1300);
-        assertEquals(Boolean.TRUE, get(play, "over"));
+        await(play, "over", true);
         key(game, RIGHT);
         assertEquals(0, number(play, "heroX"));
-        Thread.sleep(2000);
+        await(game, "playScreen", null);
         assertEquals(2, number(screen(game, "titleScreen"), "mode"));
-        assertNull(get(game, "playScreen"));
     }
 
     @Test
     public void aQualifyingScoreAsksTheNameAndKeepsIt() throws Exception {
-        mainMenu();
+        mainMenu(game);
         choose(game, "High scores");
         assertEquals(2, number(screen(game, "titleScreen"), "mode"));
         assertEquals("SSG", game.soundHandler.names[9]);
@@ -142,7 +125,7 @@ public class PixZooTest {
 
     @Test
     public void soundTogglesAndTheTunePlaysOnThePlayScreen() throws Exception {
-        mainMenu();
+        mainMenu(game);
         choose(game, "Sound: on");
         assertTrue(labels(game).contains("Sound: off"));
         choose(game, "Sound: off");
@@ -160,15 +143,15 @@ public class PixZooTest {
     @Test
     public void difficultyChangesTheLevelsTime() throws Exception {
         assertEquals(120, number(newGame(), "timeLeft"));
-        mainMenu();
+        mainMenu(game);
         choose(game, "Difficulty: easy");
         choose(game, "New game");
         assertEquals(60, number(screen(game, "playScreen"), "timeLeft"));
-        mainMenu();
+        mainMenu(game);
         choose(game, "Difficulty: normal");
         choose(game, "New game");
         assertEquals(30, number(screen(game, "playScreen"), "timeLeft"));
-        mainMenu();
+        mainMenu(game);
         choose(game, "Difficulty: hard");
         assertEquals(MAIN_MENU, labels(game));
     }
@@ -195,7 +178,7 @@ public class PixZooTest {
 
     @Test
     public void formsGoBackToTheMenuTheyCameFrom() throws Exception {
-        mainMenu();
+        mainMenu(game);
         choose(game, "About");
         Form about = waitFor(game, Form.class);
         assertTrue(((StringItem) about.get(0)).getText().contains("V.Code:1"));
@@ -211,7 +194,7 @@ public class PixZooTest {
 
     @Test
     public void theLevelSetMenuChoosesTheEditableSet() throws Exception {
-        mainMenu();
+        mainMenu(game);
         choose(game, "Level set: playable");
         assertEquals("Level set|playable|editable", labels(game));
         choose(game, "editable");
@@ -243,8 +226,13 @@ public class PixZooTest {
         game.gameCanvas = null;
         game.canvasClassName = "midp2.NoSuchCanvas";
         game.navigate(0, 0);
-        Thread.sleep(300);
-        assertTrue(waitFor(game, Alert.class).getString().startsWith("Incompatible/missing canvas"));
+        // Util.createCanvas's own alert comes first, then this one
+        String shown = "";
+        for (int i = 0; (i < 100) && !shown.startsWith("Incompatible/missing canvas"); i++) {
+            Thread.sleep(50);
+            shown = waitFor(game, Alert.class).getString();
+        }
+        assertTrue(shown.startsWith("Incompatible/missing canvas"));
         game.gameCanvas = (CanvasMIDP2) canvas;
         game.canvasClassName = "midp2.CanvasMIDP2";
     }
