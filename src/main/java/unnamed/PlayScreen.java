@@ -38,7 +38,8 @@ public final class PlayScreen implements CanvasListener, Runnable {
     private int cursorY = 0;
     private int tile = 1;
 
-    // the board's cell size and its offset on the screen, set by layout()
+    // the board's view (a square of whole cells), its cell size and offset on the screen, set by layout()
+    private int view = 176;
     private int cell = 16;
     private int offsetX = 0;
     private int offsetY = 0;
@@ -320,12 +321,9 @@ public final class PlayScreen implements CanvasListener, Runnable {
 
     public final void onPointerPress(int x, int y) {
         layout();
-        if ((x < offsetX) || (y < offsetY)) {
-            return;
-        }
         int cellX = (x - offsetX) / cell;
         int cellY = (y - offsetY) / cell;
-        if ((cellX >= SIZE) || (cellY >= SIZE) || (y >= canvas.getWidth() / SIZE * SIZE)) {
+        if ((cellX >= SIZE) || (y >= view)) {
             return;
         }
 
@@ -349,8 +347,8 @@ public final class PlayScreen implements CanvasListener, Runnable {
 
     // the whole board, or cells twice as big in a view that follows the hero (the cursor in the editor)
     private final void layout() {
-        int view = canvas.getWidth() / SIZE * SIZE;
         cell = canvas.getWidth() / SIZE;
+        view = cell * SIZE;
         offsetX = 0;
         offsetY = 0;
 
@@ -384,7 +382,6 @@ public final class PlayScreen implements CanvasListener, Runnable {
     public final void onPaintHook(Graphics g) {
         int w = canvas.getWidth();
         int h = canvas.getHeight();
-        int view = w / SIZE * SIZE;
 
         layout();
         g.setColor(0x000000);
