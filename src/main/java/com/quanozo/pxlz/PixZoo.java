@@ -19,7 +19,6 @@ import unnamed.LevelStore;
 import unnamed.TitleScreen;
 import unnamed.Util;
 import unnamed.HighScores;
-import unnamed.iMidlet;
 
 /**
  * PIXZOO MIDlet.
@@ -226,8 +225,8 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
     /**
      * Called when the user confirms the exit.
      */
-    public final void shutdownFx() {
-        iMidlet.fxEnd();
+    public final void shutdown() {
+        notifyDestroyed();
     }
 
     public final void ensureSoundHandler() {
@@ -849,7 +848,7 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
                 break;
             case 936:
                 // exit confirmed with "OK"
-                shutdownFx();
+                shutdown();
                 break;
             }
         } catch (Exception ex) {
