@@ -172,9 +172,9 @@ public final class PlayScreen implements CanvasListener, Runnable {
 
     private final void showScores() {
         try {
-            owner.ensureSoundHandler();
-            if (owner.soundHandler.qualifies(score)) {
-                owner.soundHandler.askName(levelIndex + 1, score);
+            owner.ensureHighScores();
+            if (owner.highScores.qualifies(score)) {
+                owner.highScores.askName(levelIndex + 1, score);
             } else {
                 owner.navigate(21, 0);
             }

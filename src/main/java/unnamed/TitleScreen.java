@@ -109,8 +109,8 @@ public final class TitleScreen implements CanvasListener, Runnable {
             break;
 
         case 2:
-            midlet.ensureSoundHandler();
-            HighScores table = midlet.soundHandler;
+            midlet.ensureHighScores();
+            HighScores table = midlet.highScores;
             int row = (h - 20) / 11;
 
             g.drawString(Util.translate("HIGHSCORES"), w / 2, 2, Graphics.HCENTER | Graphics.TOP);

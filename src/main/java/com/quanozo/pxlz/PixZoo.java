@@ -89,7 +89,7 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
     public static int unusedFlagP = 0;
     public static String publisher = "sample-pub";
     public LevelStore levelBank;
-    public HighScores soundHandler; 
+    public HighScores highScores; 
     private TitleScreen titleScreen;
     private PlayScreen playScreen;
     public boolean soundOn;
@@ -101,20 +101,20 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
     public Command okCommand;
 
     public PixZoo() {
-        xx1();
+        initFields();
     }
 
     /**
      * @see    javax.microedition.midlet.MIDlet#startApp
      */
     public void startApp() {
-        x0();
+        initApp();
     }
 
     /**
      * Loads the application settings and shows the first screen.
      */
-    public void x0() {
+    public void initApp() {
         Util.init(PixZoo.this);
 
         if (!loadSettings()) {
@@ -229,9 +229,9 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
         notifyDestroyed();
     }
 
-    public final void ensureSoundHandler() {
-        if (soundHandler == null) {
-          soundHandler = new HighScores(this);
+    public final void ensureHighScores() {
+        if (highScores == null) {
+          highScores = new HighScores(this);
         }
     }
 
@@ -890,12 +890,12 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
     }
     public final void controlPlayer(int val,int val2){
     }
-    public void xx1(){
+    public void initFields(){
         gameCanvas = null;
         canvasClassName = null;
         editMode = false;
         levelBank = null;
-        soundHandler = null;
+        highScores = null;
         titleScreen = null;
         playScreen = null;
         soundOn = true;

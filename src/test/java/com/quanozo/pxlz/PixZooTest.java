@@ -106,8 +106,8 @@ public class PixZooTest {
         mainMenu(game);
         choose(game, "High scores");
         assertEquals(2, number(screen(game, "titleScreen"), "mode"));
-        assertEquals("SSG", game.soundHandler.names[9]);
-        assertEquals(100, game.soundHandler.scores[9]);
+        assertEquals("SSG", game.highScores.names[9]);
+        assertEquals(100, game.highScores.scores[9]);
 
         PlayScreen play = newGame();
         set(play, "score", 1500);
@@ -115,7 +115,7 @@ public class PixZooTest {
         choose(game, "Give up");
         TextBox name = waitFor(game, TextBox.class);
         name.setString("ZOE");
-        game.soundHandler.commandAction(null, name);
+        game.highScores.commandAction(null, name);
         assertEquals(2, number(screen(game, "titleScreen"), "mode"));
         // read again from the record store, as after a restart
         HighScores kept = new HighScores(game);
