@@ -14,7 +14,7 @@ public final class LevelStore {
     public int currentIndex = 0;
 
     public static int baseOffset = 0;
-    public static int minLevel = 5;
+    public static int minTime = 5;
 
     public String resourcePath = "rien";
     public String levelSet = "all";
@@ -47,13 +47,13 @@ public final class LevelStore {
     }
 
 
-    public static final int readField(byte[] pLevelData) {
-        return ((int) pLevelData[baseOffset + 11 * 11]);
+    public static final int readTime(byte[] pLevelData) {
+        return pLevelData[baseOffset + 11 * 11];
     }
 
-    public static final void writeField(byte[] pLevelData, int pValue) {
-        if (pValue < minLevel) {
-            pValue = minLevel;
+    public static final void writeTime(byte[] pLevelData, int pValue) {
+        if (pValue < minTime) {
+            pValue = minTime;
         }
 
         pLevelData[baseOffset + 11 * 11] = (byte) pValue;
@@ -141,8 +141,8 @@ public final class LevelStore {
         } catch (Exception ignored) {
         }
 
-        if (readField(pLevelData) <= minLevel) {
-            writeField(pLevelData, 60);
+        if (readTime(pLevelData) <= minTime) {
+            writeTime(pLevelData, 60);
         }
     }
 
@@ -247,7 +247,7 @@ public final class LevelStore {
         newLevel[0] = 8;
         newLevel[16] = 12;
         normalizeLevel(newLevel);
-        writeField(newLevel, 60);
+        writeTime(newLevel, 60);
 
         levels.addElement(newLevel);
 

@@ -90,7 +90,7 @@ public final class PlayScreen implements CanvasListener, Runnable {
             }
         }
 
-        timeLeft = LevelStore.readField(board);
+        timeLeft = LevelStore.readTime(board);
         if (owner.difficulty == 0) {
             timeLeft = timeLeft * 2;
         } else if (owner.difficulty == 2) {
@@ -291,8 +291,8 @@ public final class PlayScreen implements CanvasListener, Runnable {
             break;
 
         case 200:
-            int time = LevelStore.readField(board) + 5;
-            LevelStore.writeField(board, (time > 120) ? LevelStore.minLevel : time);
+            int time = LevelStore.readTime(board) + 5;
+            LevelStore.writeTime(board, (time > 120) ? LevelStore.minTime : time);
             break;
         }
         canvas.repaint();
@@ -421,7 +421,7 @@ public final class PlayScreen implements CanvasListener, Runnable {
         g.drawString(Util.translate("LEVEL") + " " + (levelIndex + 1), 2, view + 1, Graphics.LEFT | Graphics.TOP);
 
         if (owner.editMode) {
-            g.drawString(Util.translate("TIME") + " " + LevelStore.readField(board), w - 2, view + 1, Graphics.RIGHT | Graphics.TOP);
+            g.drawString(Util.translate("TIME") + " " + LevelStore.readTime(board), w - 2, view + 1, Graphics.RIGHT | Graphics.TOP);
             g.setColor(colorOf(TILES[tile]));
             g.fillRect(w / 2 - 6, view + 2, 12, 12);
         } else {

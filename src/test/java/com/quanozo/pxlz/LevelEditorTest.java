@@ -71,7 +71,7 @@ public class LevelEditorTest {
         key(game, DOWN, DOWN, DOWN, DOWN, FIRE, ZERO);
         byte[] level = game.levelBank.getLevel(0);
         assertEquals(1, level[44]);
-        assertEquals(65, LevelStore.readField(level));
+        assertEquals(65, LevelStore.readTime(level));
 
         key(game, SOFT);
         choose(game, "Test Level 1");
@@ -93,7 +93,7 @@ public class LevelEditorTest {
         kept.setLevelSet("custom");
         assertEquals(1, kept.getCount());
         assertEquals(1, kept.getLevel(0)[44]);
-        assertEquals(65, LevelStore.readField(kept.getLevel(0)));
+        assertEquals(65, LevelStore.readTime(kept.getLevel(0)));
     }
 
     @Test
@@ -138,8 +138,8 @@ public class LevelEditorTest {
         for (int i = 0; i < 12; i++) {
             key(game, ZERO);
         }
-        assertEquals(120, LevelStore.readField(level));
+        assertEquals(120, LevelStore.readTime(level));
         key(game, ZERO);
-        assertEquals(LevelStore.minLevel, LevelStore.readField(level));
+        assertEquals(LevelStore.minTime, LevelStore.readTime(level));
     }
 }
