@@ -9,7 +9,6 @@ import unnamed.CanvasListener;
 public class CanvasMIDP2 extends GameCanvas implements CanvasListener {
     private CanvasListener listener = null;
     public java.util.Vector players=new java.util.Vector();
-    private int height=-1;
     
 
     public final void onKeyRelease(int key) {
@@ -63,57 +62,57 @@ public class CanvasMIDP2 extends GameCanvas implements CanvasListener {
 
                 break;
 
-            case 35:
+            case Canvas.KEY_POUND:
                 action = 211;
                 break;
 
-            case 42:
+            case Canvas.KEY_STAR:
                 action = 210;
                 break;
 
-            case 48:
+            case Canvas.KEY_NUM0:
                 action = 200;
 
                 break;
 
-            case 49:
+            case Canvas.KEY_NUM1:
                 action = 200;
 
                 break;
 
-            case 50:
+            case Canvas.KEY_NUM2:
                 action = 102;
                 break;
 
-            case 51:
+            case Canvas.KEY_NUM3:
                 action = 203;
 
                 break;
 
-            case 52:
+            case Canvas.KEY_NUM4:
                 action = 100;
 
                 break;
 
-            case 53:
+            case Canvas.KEY_NUM5:
                 action = 104;
 
                 break;
 
-            case 54:
+            case Canvas.KEY_NUM6:
                 action = 101;
 
                 break;
 
-            case 55:
+            case Canvas.KEY_NUM7:
                 action = 207;
                 break;
 
-            case 56:
+            case Canvas.KEY_NUM8:
                 action = 103;
                 break;
 
-            case 57:
+            case Canvas.KEY_NUM9:
                 action = 209;
                 break;
             }
@@ -207,9 +206,9 @@ public class CanvasMIDP2 extends GameCanvas implements CanvasListener {
         }
     }
 
-    public final void onMusic(java.lang.String str) {
+    public final void onMusic(String name) {
         try {
-            java.io.InputStream is = getClass().getResourceAsStream(str + ".mid");
+            java.io.InputStream is = getClass().getResourceAsStream(name + ".mid");
             javax.microedition.media.Player player = javax.microedition.media.Manager.createPlayer(is, "audio/midi");
             player.realize();
             player.deallocate();
@@ -229,7 +228,7 @@ public class CanvasMIDP2 extends GameCanvas implements CanvasListener {
                 }
             }
         }
-        javax.microedition.media.Player game1 = null;
+        javax.microedition.media.Player player = null;
         try {
             if (playerId == -10000) {
                 for (int x = 0; x != players.size(); x++) {
@@ -243,28 +242,28 @@ public class CanvasMIDP2 extends GameCanvas implements CanvasListener {
                 return;
             }
             if (code >= 0 && code < players.size()) {
-                game1 = (javax.microedition.media.Player) players.elementAt(code);
+                player = (javax.microedition.media.Player) players.elementAt(code);
             }
-            if (game1 != null) {
-                if (game1.getState() != javax.microedition.media.Player.PREFETCHED) {
-                    game1.prefetch();
+            if (player != null) {
+                if (player.getState() != javax.microedition.media.Player.PREFETCHED) {
+                    player.prefetch();
                 }
 
                 if (playerId == -10001) {
-                    if (game1.getState() == javax.microedition.media.Player.STARTED) {
-                        game1.stop();
-                        game1.deallocate();
+                    if (player.getState() == javax.microedition.media.Player.STARTED) {
+                        player.stop();
+                        player.deallocate();
                     }
                 } else {
-                    if (game1.getState() == javax.microedition.media.Player.STARTED) {
-                        game1.stop();
+                    if (player.getState() == javax.microedition.media.Player.STARTED) {
+                        player.stop();
                     }
                     if (playerId > 0) {
-                        game1.setLoopCount(playerId);
+                        player.setLoopCount(playerId);
                     } else {
-                        game1.setLoopCount(1000000);
+                        player.setLoopCount(1000000);
                     }
-                    game1.start();
+                    player.start();
                 }
             }
         } catch (Throwable t) {
@@ -272,8 +271,6 @@ public class CanvasMIDP2 extends GameCanvas implements CanvasListener {
     }
 
     public final int getHeight() {
-        height=super.getHeight();
-        height=204;
-        return height;
+        return 204;
     }
 }
