@@ -23,9 +23,9 @@ public final class ChoiceMenu extends List implements CommandListener {
     public long lastActionTime = 0;
     public boolean selectionLocked = false;
 
-    private ChoiceMenu(boolean pAllowReselect) {
+    private ChoiceMenu(boolean pLockSelection) {
         super("", List.IMPLICIT);
-        selectionLocked = pAllowReselect;
+        selectionLocked = pLockSelection;
 
         if (okCommand == null) {
             okCommand = new Command(Util.translate("OK"), Command.SCREEN, 1);
@@ -36,22 +36,22 @@ public final class ChoiceMenu extends List implements CommandListener {
     }
 
     private static final class ItemData {
-        private int okA = 0;
-        private int okB = 0;
-        private int backA = 0;
-        private int backB = 0;
+        private int okScreen = 0;
+        private int okData = 0;
+        private int backScreen = 0;
+        private int backData = 0;
 
-        ItemData(int pOkA, int pOkB, int pBackA, int pBackB) {
-            okA = pOkA;
-            okB = pOkB;
-            backA = pBackA;
-            backB = pBackB;
+        ItemData(int pOkScreen, int pOkData, int pBackScreen, int pBackData) {
+            okScreen = pOkScreen;
+            okData = pOkData;
+            backScreen = pBackScreen;
+            backData = pBackData;
         }
     }
 
-    public final static ChoiceMenu open(String title, boolean useIcons, boolean pAllowReselect) {
+    public final static ChoiceMenu open(String title, boolean useIcons, boolean pLockSelection) {
         if (instance == null) {
-            instance = new ChoiceMenu(pAllowReselect);
+            instance = new ChoiceMenu(pLockSelection);
         }
 
         instance.setTitle(title);
@@ -87,9 +87,9 @@ public final class ChoiceMenu extends List implements CommandListener {
             entry = (ItemData) items.elementAt(getSelectedIndex());
             if (entry != null) {
                 if (c == backCommand) {
-                    handler.navigate(entry.backA, entry.backB);
+                    handler.navigate(entry.backScreen, entry.backData);
                 } else {
-                    handler.navigate(entry.okA, entry.okB);
+                    handler.navigate(entry.okScreen, entry.okData);
                 }
             }
         }
@@ -104,8 +104,8 @@ public final class ChoiceMenu extends List implements CommandListener {
 
     }
 
-    public final void addItem(int pIcon, String pText, int okA, int okB, int backA, int backB) {
-        ItemData data = new ItemData(okA, okB, backA, backB);
+    public final void addItem(int pIcon, String pText, int okScreen, int okData, int backScreen, int backData) {
+        ItemData data = new ItemData(okScreen, okData, backScreen, backData);
         items.addElement(data);
 
         Image icon = null;
