@@ -51,20 +51,20 @@ public final class HighScores implements CommandListener {
                 
                 while (index > 0) {
 
-                    String foo = buffer.substring(0, index);
+                    String field = buffer.substring(0, index);
 
-                    levels[level] = (short) Integer.parseInt(foo);
+                    levels[level] = (short) Integer.parseInt(field);
                     buffer = buffer.substring(index + 1);
                     index = buffer.indexOf("|");
 
-                    foo = buffer.substring(0, index);
-                    scores[level] = (short) Integer.parseInt(foo);
+                    field = buffer.substring(0, index);
+                    scores[level] = (short) Integer.parseInt(field);
 
                     buffer = buffer.substring(index + 1);
                     index = buffer.indexOf("|");
 
-                    foo = buffer.substring(0, index);
-                    names[level] = foo;
+                    field = buffer.substring(0, index);
+                    names[level] = field;
 
 
                     buffer = buffer.substring(index + 1);
@@ -118,8 +118,8 @@ public final class HighScores implements CommandListener {
                         scores[i] = scores[i + 1];
                         names[i] = names[i + 1];
 
-                        levels[i + 1] = (short) temp;
-                        scores[i + 1] = (short) temscor;
+                        levels[i + 1] = temp;
+                        scores[i + 1] = temscor;
                         names[i + 1] = temname;
                         swapped = true;
                         break;
@@ -133,7 +133,7 @@ public final class HighScores implements CommandListener {
 
     public final boolean qualifies(int pScore) {
         for (int i = 0; i != scores.length; i++) {
-            if (pScore > (int) scores[i]) {
+            if (pScore > scores[i]) {
                 return true;
 
             }
@@ -174,12 +174,12 @@ public final class HighScores implements CommandListener {
     private final void saveScores() {
         sortScores();
         try {
-            StringBuffer foo = new StringBuffer();
+            StringBuffer record = new StringBuffer();
 
             for (int i = 0; i != levels.length; i++) {
-                foo.append(levels[i]).append("|");
-                foo.append(scores[i]).append("|");
-                foo.append(names[i]).append("|");
+                record.append(levels[i]).append("|");
+                record.append(scores[i]).append("|");
+                record.append(names[i]).append("|");
             }
 
             try {
@@ -192,7 +192,7 @@ public final class HighScores implements CommandListener {
             RecordStore.deleteRecordStore("hiscos");
             store = RecordStore.openRecordStore("hiscos", true);
 
-            byte[] bytes = foo.toString().getBytes(System.getProperty("microedition.encoding"));
+            byte[] bytes = record.toString().getBytes(System.getProperty("microedition.encoding"));
             store.addRecord(bytes, 0, bytes.length);
 
 
