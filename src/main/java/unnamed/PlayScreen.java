@@ -44,8 +44,8 @@ public final class PlayScreen implements CanvasListener, Runnable {
     private int offsetX = 0;
     private int offsetY = 0;
 
-    public final void setOwner(Object pOwner) {
-        owner = (PixZoo) pOwner;
+    public final void setOwner(PixZoo pOwner) {
+        owner = pOwner;
     }
 
     /**

@@ -20,8 +20,8 @@ public final class TitleScreen implements CanvasListener, Runnable {
     private int mode = 0;
     private long modeStart = 0;
 
-    public final void setMidlet(Object pMidlet) {
-        midlet = (PixZoo) pMidlet;
+    public final void setMidlet(PixZoo pMidlet) {
+        midlet = pMidlet;
     }
 
     public final void setMode(int pMode) {

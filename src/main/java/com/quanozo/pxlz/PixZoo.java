@@ -115,7 +115,7 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
      * Loads the application settings and shows the first screen.
      */
     public void initApp() {
-        Util.init(PixZoo.this);
+        Util.init(this);
 
         if (!loadSettings()) {
             Alert a = new Alert("Settings Error!");
@@ -147,23 +147,23 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
             colorMode = Integer.parseInt((String) Util.settings.get("COLOR_MODE"));
             loadIcons = Integer.parseInt((String) Util.settings.get("LOAD_ICONS"));
 
-            if ("1".equals((String) Util.settings.get("MENU_BUG"))) {
+            if ("1".equals(Util.settings.get("MENU_BUG"))) {
                 menuBugFix = 1;
             }
-            if ("1".equals((String) Util.settings.get("slowdevice"))) {
+            if ("1".equals(Util.settings.get("slowdevice"))) {
                 slowDevice = 1;
             }
-            if ("1".equals((String) Util.settings.get("dbuffer"))) {
+            if ("1".equals(Util.settings.get("dbuffer"))) {
                 doubleBuffer = 1;
             }
-            if ("1".equals((String) Util.settings.get("norepaintinmenu"))) {
+            if ("1".equals(Util.settings.get("norepaintinmenu"))) {
                 noRepaintInMenu = 1;
             }
 
             canvasClassName = (String) Util.settings.get("canvas");
             demoMode = Integer.parseInt((String) Util.settings.get("DEMO"));
 
-            if ("NOEDITOR".equals((String) Util.settings.get("OPTION_1"))) {
+            if ("NOEDITOR".equals(Util.settings.get("OPTION_1"))) {
                 editorEnabled = 0;
             }
             clipBugFix = Integer.parseInt((String) Util.settings.get("CLIP_BUG"));
@@ -174,10 +174,6 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
                 } else {
                     clipBugFix = 0;
                 }
-            }
-
-            if ("zh".equals(Util.settings.get("Target-Language"))) {
-                seasonalGfx = 1;
             }
 
             if ("zh".equals(Util.settings.get("Target-Language"))) {
@@ -242,7 +238,7 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
      * @see   #navigate
      */
     public final void initScreens() {
-        levelBank = new LevelStore(PixZoo.this);
+        levelBank = new LevelStore(this);
 
         // Initial navigation.
         navigate(20, 0);
@@ -276,7 +272,7 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
 
             screen.onCanvasAttached(gameCanvas);
             ((CanvasListener) gameCanvas).setListener(screen);
-            Display.getDisplay(PixZoo.this).setCurrent(gameCanvas);
+            Display.getDisplay(this).setCurrent(gameCanvas);
         } catch (Exception ex) {
             Util.showAlert("ERROR", "error loading/casting canvas class:"+ex.getMessage());
             ex.printStackTrace();
@@ -513,9 +509,9 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
 
     public final void showMenu(ChoiceMenu menuToShow) {
         try {
-            ChoiceMenu.setHandler(PixZoo.this);
+            ChoiceMenu.setHandler(this);
             ChoiceMenu.activate();
-            Display.getDisplay(PixZoo.this).setCurrent(menuToShow);
+            Display.getDisplay(this).setCurrent(menuToShow);
         } catch (Exception ex) {
             Util.logException("showmenu", ex);
         }
@@ -560,14 +556,12 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
     }
 
     public final String aboutText() {
-        String x = (Util.translate("pioo") + " \n" + Util.translate("VERSION") +
+        return (Util.translate("pioo") + " \n" + Util.translate("VERSION") +
         ":" + getAppProperty("MIDlet-Version") + " \n" + Util.translate("DEVELOPED")+" \n" +Util.translate("PUBLISHED") + " \n" +
         "Code:\nAlex Sample\nGfx: Pixel Works" + " \n" +
         Util.translate("MUSIC") + ": Pixel Works" + "\n" +
         "(c) Example Soft 2004" + " \n" +
         "V.Code:" + Util.settings.get("Build"));
-
-        return x;
     }
 
     /**
@@ -584,7 +578,7 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
             case 0:
                 if (titleScreen == null) {
                     titleScreen = new TitleScreen();
-                    titleScreen.setMidlet((Object) PixZoo.this);
+                    titleScreen.setMidlet(this);
                 }
 
                 showCanvas(titleScreen);
@@ -610,7 +604,7 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
             case 20:
                 if (titleScreen == null) {
                     titleScreen = new TitleScreen();
-                    titleScreen.setMidlet((Object) PixZoo.this);
+                    titleScreen.setMidlet(this);
                 }
 
                 showCanvas(titleScreen);
@@ -623,7 +617,7 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
             case 21:
                 if (titleScreen == null) {
                     titleScreen = new TitleScreen();
-                    titleScreen.setMidlet((Object) PixZoo.this);
+                    titleScreen.setMidlet(this);
                 }
 
                 showCanvas(titleScreen);
@@ -639,7 +633,7 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
             case 333:
                 if (playScreen == null) {
                     playScreen = new PlayScreen();
-                    playScreen.setOwner((Object) PixZoo.this);
+                    playScreen.setOwner(this);
                 }
 
                 showCanvas(playScreen);
