@@ -181,9 +181,9 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
             }
 
             
-            String str = (String) Util.settings.get("resgfx");
+            String graphics = (String) Util.settings.get("resgfx");
 
-            if (str.indexOf("xmas") != -1) {
+            if (graphics.indexOf("xmas") != -1) {
                 seasonalGfx = 1;
             }
             
@@ -215,7 +215,7 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
     /**
      * @see    javax.microedition.midlet.MIDlet#destroyApp
      */
-    public void destroyApp(boolean x) throws MIDletStateChangeException {
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     }
 
     /**
@@ -376,14 +376,14 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
 
                 // The level options.
                 if (editorEnabled == 1) {
-                    String str = levelBank.levelSet;
+                    String setName = levelBank.levelSet;
 
-                    if (str.equals("all")) {
-                        str = Util.translate("playable");
-                    } else if (str.equals("custom")) {
-                        str = Util.translate("editable");
+                    if (setName.equals("all")) {
+                        setName = Util.translate("playable");
+                    } else if (setName.equals("custom")) {
+                        setName = Util.translate("editable");
                     }
-                    menu.addItem(3, (Util.translate("LEVEL_SHORT") + ": ") + str,
+                    menu.addItem(3, (Util.translate("LEVEL_SHORT") + ": ") + setName,
                             7, 0, 0, 0);
 
                     if (levelBank.custom) {
@@ -441,10 +441,10 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
 
                 int levelCount = 0;
 
-                for (int x1 = 0; x1 != levelBank.getCount(); x1++) {
+                for (int level = 0; level != levelBank.getCount(); level++) {
                     menu.addItem(1,
-                            Util.translate("LEVEL") + " " + (x1 + 1),
-                            2, x1, 3, 0);
+                            Util.translate("LEVEL") + " " + (level + 1),
+                            2, level, 3, 0);
                     levelCount++;
                 }
                 if (levelCount == 0) {
@@ -462,8 +462,8 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
                 menu.setTitle("Edit Level");
 
                 // Add existing levels.
-                for (int b = 0; b != levelBank.getCount(); b++) {
-                    menu.addItem(0, "Ed.Level " + (b + 1), 333, b, menuOpts, 0);
+                for (int level = 0; level != levelBank.getCount(); level++) {
+                    menu.addItem(0, "Ed.Level " + (level + 1), 333, level, menuOpts, 0);
                 }
 
                 menu.addItem(7, "Add Level", 202, 0, menuOpts, 0);
@@ -698,14 +698,14 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
 
             case 44:
 
-                    Form x1;
+                    Form help;
 
                     try {
-                        x1 = new Form(Util.translate("INSTRUCTIONS"));
-                        x1.append(Util.translate("INSTRUCTIONS_FULL"));
-                        x1.addCommand(backCommand);
-                        x1.setCommandListener(this);
-                        showDisplayable(x1);
+                        help = new Form(Util.translate("INSTRUCTIONS"));
+                        help.append(Util.translate("INSTRUCTIONS_FULL"));
+                        help.addCommand(backCommand);
+                        help.setCommandListener(this);
+                        showDisplayable(help);
                     } catch (RuntimeException ex) {
                         Util.logException("showhelp", ex);
 
@@ -716,22 +716,22 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
 
             case 45:
 
-                Form f;
-                f = new Form(Util.translate("ABOUT"));
-                f.append(aboutText());
-                f.addCommand(backCommand);
-                f.setCommandListener(this);
-                showDisplayable(f);
+                Form about;
+                about = new Form(Util.translate("ABOUT"));
+                about.append(aboutText());
+                about.addCommand(backCommand);
+                about.setCommandListener(this);
+                showDisplayable(about);
 
                 break;
 
             case 46:
-                Form x;
-                x = new Form(Util.translate("INSTRUCTIONS"));
-                x.append(Util.translate("INSTRUCTIONS_EDIT"));
-                x.addCommand(backCommand);
-                x.setCommandListener(this);
-                showDisplayable(x);
+                Form editHelp;
+                editHelp = new Form(Util.translate("INSTRUCTIONS"));
+                editHelp.append(Util.translate("INSTRUCTIONS_EDIT"));
+                editHelp.addCommand(backCommand);
+                editHelp.setCommandListener(this);
+                showDisplayable(editHelp);
 
                 break;
 
@@ -832,12 +832,12 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
 
             case 935:
 
-                Form i = new Form(Util.translate("EXIT"));
-                i.append(Util.translate("EXIT_SURE"));
-                i.addCommand(okCommand);
-                i.addCommand(backCommand);
-                i.setCommandListener(this);
-                showDisplayable(i);
+                Form confirm = new Form(Util.translate("EXIT"));
+                confirm.append(Util.translate("EXIT_SURE"));
+                confirm.addCommand(okCommand);
+                confirm.addCommand(backCommand);
+                confirm.setCommandListener(this);
+                showDisplayable(confirm);
 
                 break;
             case 936:
@@ -858,7 +858,7 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
           Util.showAlert("ERR","Unhandled command!");
         }
     }
-    public final void pauseGame(boolean b) {
+    public final void pauseGame(boolean paused) {
         if (playScreen != null) {
             playScreen.pauseGame(true);
         }
@@ -868,9 +868,9 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
     }
     public final void onPaintHook(Graphics g) {
     }
-    public final void onKeyPress(int val) {
+    public final void onKeyPress(int key) {
     }
-    public final void onKeyRelease(int val) {
+    public final void onKeyRelease(int key) {
     }
     public final void onPointerPress(int x,int y){
     }
@@ -878,11 +878,11 @@ public class PixZoo extends MIDlet implements CanvasListener, CommandListener {
     }
     public final void setListener(CanvasListener listener){
     }
-    public final void onCanvasAttached(Canvas str){
+    public final void onCanvasAttached(Canvas canvas){
     }
-    public final void onMusic(String str){
+    public final void onMusic(String name){
     }
-    public final void controlPlayer(int val,int val2){
+    public final void controlPlayer(int code,int playerId){
     }
     public void initFields(){
         gameCanvas = null;
