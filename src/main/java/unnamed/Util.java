@@ -57,11 +57,11 @@ public final class Util {
 
         String key = null;
         String value = null;
-        byte[] buffy = null;
+        byte[] bytes = null;
 
         try {
-            buffy = readResource(path);
-            full = Util.decodeUtf8(buffy, false);
+            bytes = readResource(path);
+            full = Util.decodeUtf8(bytes, false);
         } catch (Exception e) {
             showAlert("oops", "NRPROP:" + path + " : " + e.getMessage());
             return props;
